@@ -37,7 +37,7 @@ public class ULSplashActivity extends Activity {
     private final Event.Listener showFailedListener = new Event.Listener() {
         @Override
         public void onEvent(Event event) {
-            if (splashAdvKey.equals(((JsonObject) event.getData()).getString("advKey", ""))) {
+            if (((JsonObject) event.getData()).getString("advKey", "").equals(splashAdvKey)) {
                 finishSplash(false);
             }
         }
