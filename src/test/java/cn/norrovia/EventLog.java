@@ -4,14 +4,11 @@ import android.os.Looper;
 
 import cn.norrovia.base.adv.AdvCallbackHelper;
 
-import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 
 import event.bus.core.Event;
 import event.bus.core.EventManager;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,14 +66,6 @@ public class EventLog implements Event.Listener {
 
     public JsonObject lastReport(String name) {
         return (JsonObject) last(name);
-    }
-
-    /**
-     * The module's config as shipped with the main code.
-     */
-    public static JsonObject config() throws Exception {
-        return Json.parse(new InputStreamReader(EventLog.class.getResourceAsStream("/ul_topon_config.json"),
-            StandardCharsets.UTF_8)).asObject();
     }
 
     /**

@@ -32,17 +32,17 @@ public class SplashFailureTest {
 
     @Test
     public void splashClosesWhenTheAdCannotShow() throws Exception {
-        JsonObject config = EventLog.config();
+        JsonObject config = ULAdvTopon.readConfig();
         ULAdvTopon.start(config.set("appId", ""));
         assertSplashFailsWith("sdk未初始化，或初始化失败");
 
-        config = EventLog.config();
+        config = ULAdvTopon.readConfig();
         config.get("units").asArray().get(0).asObject().set("placementId", "unknown");
         ULAdvTopon.start(config);
         assertSplashFailsWith("no fill for placement unknown");
 
         // The load answer waits on the main looper, which is not run until the timeout has passed.
-        ULAdvTopon.start(EventLog.config());
+        ULAdvTopon.start(ULAdvTopon.readConfig());
         ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).create().get();
         Thread.sleep(3500);
         shadowOf(Looper.getMainLooper()).idle();

@@ -44,12 +44,18 @@ public class ULAdvTopon {
      * Starts the module with the shipped config, once.
      */
     public static void start() {
-        if (nativeLoaderManager != null) {
-            return;
+        if (nativeLoaderManager == null) {
+            start(readConfig());
         }
+    }
+
+    /**
+     * The config shipped with the module.
+     */
+    public static JsonObject readConfig() {
         try (Reader reader = new InputStreamReader(ULAdvTopon.class.getResourceAsStream("/ul_topon_config.json"),
             StandardCharsets.UTF_8)) {
-            start(Json.parse(reader).asObject());
+            return Json.parse(reader).asObject();
         } catch (IOException e) {
             throw new IllegalStateException("ul_topon_config.json unreadable", e);
         }

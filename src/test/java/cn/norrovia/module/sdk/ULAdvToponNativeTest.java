@@ -40,9 +40,9 @@ public class ULAdvToponNativeTest {
     private Activity game;
 
     @Before
-    public void startModule() throws Exception {
+    public void startModule() {
         log.attach();
-        ULAdvTopon.start(EventLog.config());
+        ULAdvTopon.start(ULAdvTopon.readConfig());
         game = Robolectric.buildActivity(Activity.class).setup().get();
         NorroViaManager.onGameActivityCreated(game);
     }
@@ -114,9 +114,9 @@ public class ULAdvToponNativeTest {
     }
 
     @Test
-    public void unitsInitWhenTheGameActivityComesAndDestroyWithIt() throws Exception {
+    public void unitsInitWhenTheGameActivityComesAndDestroyWithIt() {
         NorroViaManager.onGameActivityDestroyed(game);
-        ULAdvTopon.start(EventLog.config());
+        ULAdvTopon.start(ULAdvTopon.readConfig());
 
         show(INTER, "{\"advId\":\"b1\"}");
         assertEquals("初始化还未完成,无法展示广告", log.lastReport(EVENT_SHOW_FAILED).getString("msg", ""));
@@ -132,8 +132,8 @@ public class ULAdvToponNativeTest {
     }
 
     @Test
-    public void unknownPlacementFailsAndModuleCheckGetsTheDataEvent() throws Exception {
-        JsonObject config = EventLog.config();
+    public void unknownPlacementFailsAndModuleCheckGetsTheDataEvent() {
+        JsonObject config = ULAdvTopon.readConfig();
         config.set("units", Json.parse("[{\"className\":\"ULAdvToponNativeEmbed\",\"placementId\":\"unknown\"}]"));
         ULAdvTopon.start(config);
         show("ULAdvToponNativeEmbed_unknown", "{\"advId\":\"c1\"}");
