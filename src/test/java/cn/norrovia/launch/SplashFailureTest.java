@@ -49,5 +49,14 @@ public class SplashFailureTest {
         assertTrue(splash.isFinishing());
         assertEquals("request time is too lang", log.lastReport(EVENT_SHOW_FAILED).getString("msg", ""));
         assertNull(log.last(EVENT_NATIVE_ADV_RESULT));
+
+        // A splash released before the load answers: the answer is dropped and the timeout still reports.
+        ULAdvTopon.start(ULAdvTopon.readConfig());
+        log.events.clear();
+        Robolectric.buildActivity(ULSplashActivity.class).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("request time is too lang", log.lastReport(EVENT_SHOW_FAILED).getString("msg", ""));
     }
 }

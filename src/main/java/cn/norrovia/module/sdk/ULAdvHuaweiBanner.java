@@ -152,6 +152,8 @@ public class ULAdvHuaweiBanner extends ULAdvObjectBase {
                     bannerContainer = null;
                 }
                 bannerView = null;
+                // Lets the next initAdv rebuild the cleared views.
+                isInit = false;
             }
         });
     }

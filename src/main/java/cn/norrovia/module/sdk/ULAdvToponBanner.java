@@ -3,6 +3,7 @@ package cn.norrovia.module.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -211,8 +212,9 @@ public class ULAdvToponBanner extends ULAdvObjectBase {
             width = (int) (density * ULTool.getScreenHeightDp(NorroViaManager.getActivity()));
             params = new FrameLayout.LayoutParams(width, height);
         }
-        // bannerView must have no parent here, since addView throws IllegalStateException
-        // otherwise.
+        // The reused bannerView is first taken out of its old container, since addView throws
+        // IllegalStateException while it still has a parent.
+        if (null != bannerView.getParent()) ((ViewGroup) bannerView.getParent()).removeView(bannerView);
         adContainer.addView(bannerView, params);
         bannerView.loadAd();
     }

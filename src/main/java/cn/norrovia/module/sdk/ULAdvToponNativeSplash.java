@@ -203,8 +203,9 @@ public class ULAdvToponNativeSplash extends ULAdvToponNativeBase {
     //异步请求计时
     private void startRequestTimer(final JsonObject callbackData) {
         // Load timeout: if no load result arrives within 3000 ms, show-failed is reported. The
-        // load callbacks act only while requestTimer is non-null, so whichever comes first,
-        // timeout or result, wins and the other is dropped.
+        // load callbacks act only while requestTimer is non-null, and each side checks and clears
+        // it under one lock, so whichever comes first, timeout or result, wins and the other is
+        // dropped.
         SdkLog.info(TAG, "startSplashRequestTimer: 启动一个定时");
         requestTimer = new Timer();
         requestTimerTask = new TimerTask() {
@@ -212,11 +213,16 @@ public class ULAdvToponNativeSplash extends ULAdvToponNativeBase {
             public void run() {
                 SdkLog.info(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
                 // Clearing the timer first makes a late load result see requestTimer as null and
-                // skip.
-                cancelRequestTimer();
+                // skip; a result that cleared it first makes the timeout skip.
+                synchronized (ULAdvToponNativeSplash.this) {
+                    if (requestTimer == null) {
+                        return;
+                    }
+                    cancelRequestTimer();
+                }
                 // TimerTask runs on the Timer's background thread, so the report is moved to the
-                // UI thread.
-                ULSplashActivity.currentActivity.runOnUiThread(new Runnable() {
+                // UI thread, also when the splash activity is already released.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         AdvCallbackHelper.reportShowFailed(getAdvKey(), "request time is too lang", callbackData);
@@ -300,10 +306,12 @@ public class ULAdvToponNativeSplash extends ULAdvToponNativeBase {
                     "onLoadFailed", getAdvId(), errMsg));
                 // Once the splash activity is gone, the failure is not reported.
                 if (ULSplashActivity.currentActivity != null) {
-                    if (requestTimer != null) {
-                        SdkLog.debug(TAG, "定时任务内有回调，取消定时");
-                        cancelRequestTimer();
-                        AdvCallbackHelper.reportShowFailed(getAdvKey(), errMsg, jsonObject);
+                    synchronized (ULAdvToponNativeSplash.this) {
+                        if (requestTimer != null) {
+                            SdkLog.debug(TAG, "定时任务内有回调，取消定时");
+                            cancelRequestTimer();
+                            AdvCallbackHelper.reportShowFailed(getAdvKey(), errMsg, jsonObject);
+                        }
                     }
                 }
             }
@@ -317,11 +325,13 @@ public class ULAdvToponNativeSplash extends ULAdvToponNativeBase {
                 AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildMessage(TAG, "showAdv",
                     "onLoadSuccess", getAdvId()));
                 if (ULSplashActivity.currentActivity != null) {
-                    if (requestTimer != null) {
-                        SdkLog.debug(TAG, "定时任务内有回调，取消定时");
-                        cancelRequestTimer();
-                        setShowing(true);
-                        showNativeAd(ULSplashActivity.currentActivity, adResult, jsonObject);
+                    synchronized (ULAdvToponNativeSplash.this) {
+                        if (requestTimer != null) {
+                            SdkLog.debug(TAG, "定时任务内有回调，取消定时");
+                            cancelRequestTimer();
+                            setShowing(true);
+                            showNativeAd(ULSplashActivity.currentActivity, adResult, jsonObject);
+                        }
                     }
                 }
             }
