@@ -16,9 +16,9 @@ import java.util.Map;
 public class AdvLoaderManager {
 
     public interface LoadListener {
-        void onLoadFailed(JsonObject jsonObject, String key, String arg, String errMsg);
+        void onLoadFailed(JsonObject jsonObject, String key, String placementId, String errMsg);
 
-        void onLoadSuccess(JsonObject jsonObject, String key, String arg, LoadedAdv adResult);
+        void onLoadSuccess(JsonObject jsonObject, String key, String placementId, LoadedAdv adResult);
     }
 
     private final Map<String, AdvLoaderCreator> creators = new HashMap<>();

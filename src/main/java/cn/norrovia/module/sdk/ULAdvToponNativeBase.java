@@ -149,43 +149,43 @@ public class ULAdvToponNativeBase extends ULAdvNativeObjectBase {
         Activity activity = NorroViaManager.getGameActivity();
         advManager.loadAd(activity, getAdvKey(), getAdvId(), jsonObject, new AdvLoaderManager.LoadListener() {
             @Override
-            public void onLoadFailed(JsonObject jsonObject, String key, String arg, String errMsg) {
-                SdkLog.error(getLogTag(), "onLoadFailed: arg = " + arg + "; errMsg = " + errMsg);
+            public void onLoadFailed(JsonObject jsonObject, String key, String placementId, String errMsg) {
+                SdkLog.error(getLogTag(), "onLoadFailed: placementId = " + placementId + "; errMsg = " + errMsg);
                 AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildMessage(getLogTag(),
-                    "showAdv", "onLoadFailed", getAdvType(), arg, errMsg));
+                    "showAdv", "onLoadFailed", getAdvType(), placementId, errMsg));
                 AdvCallbackHelper.reportShowFailed(getAdvKey(), errMsg, jsonObject);
             }
 
             @Override
-            public void onLoadSuccess(JsonObject jsonObject, String key, String arg, LoadedAdv adResult) {
-                SdkLog.info(getLogTag(), "onLoadSuccess:" + arg);
+            public void onLoadSuccess(JsonObject jsonObject, String key, String placementId, LoadedAdv adResult) {
+                SdkLog.info(getLogTag(), "onLoadSuccess:" + placementId);
                 AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildMessage(getLogTag(),
-                    "showAdv", "onLoadSuccess", getAdvType(), arg));
+                    "showAdv", "onLoadSuccess", getAdvType(), placementId));
                 // This unit has no on-screen lifetime of its own: showing is set and cleared
                 // around the success reports. advShown stays true so onAdvClosed can still report
                 // completion.
                 setShowing(true);
                 setAdvShown(true);
                 CustomNativeAd nativeAd = (CustomNativeAd) adResult.getAd();
-                JsonObject jsonObject1 = new JsonObject();
-                jsonObject1.set("title", getTitle(nativeAd));
-                jsonObject1.set("desc", getDescription(nativeAd));
-                jsonObject1.set("url", getMainImageUrl(nativeAd));
-                jsonObject1.set("targetTitle", getCallToActionText(nativeAd));
-                jsonObject1.set("adSource", getAdFrom(nativeAd));
-                setAdvData(jsonObject1);
+                JsonObject advData = new JsonObject();
+                advData.set("title", getTitle(nativeAd));
+                advData.set("desc", getDescription(nativeAd));
+                advData.set("url", getMainImageUrl(nativeAd));
+                advData.set("targetTitle", getCallToActionText(nativeAd));
+                advData.set("adSource", getAdFrom(nativeAd));
+                setAdvData(advData);
                 AdvCallbackHelper.reportShowSuccess(getAdvKey(), "展示广告成功", jsonObject);
-                AdvCallbackHelper.reportShowSuccessData(getAdvKey(), "展示广告成功", jsonObject1, jsonObject);
+                AdvCallbackHelper.reportShowSuccessData(getAdvKey(), "展示广告成功", advData, jsonObject);
                 setShowing(false);
-                AdvCallbackHelper.reportAdvComplete(getAdvKey(), jsonObject1, jsonObject);
+                AdvCallbackHelper.reportAdvComplete(getAdvKey(), advData, jsonObject);
                 // Module-check requests receive the ad data as an event string; all others receive
                 // it through the native result callback.
                 boolean isModuleCheck = ULTool.getBoolean(jsonObject, "isModuleCheck", false);
                 if (isModuleCheck) {
-                    sendEvent("eventShowToponAdvCallBack", jsonObject1.toString());
+                    sendEvent("eventShowToponAdvCallBack", advData.toString());
                 } else {
                     AdvCallbackHelper.sendNativeAdvResult(jsonObject, getAdvType(),
-                        1, "加载原生广告数据成功", jsonObject1);
+                        1, "加载原生广告数据成功", advData);
                 }
             }
         });

@@ -300,7 +300,7 @@ public class ULAdvToponNativeSplash extends ULAdvToponNativeBase {
         AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildMessage(TAG, "showAdv", getAdvId()));
         advManager2.loadAd(ULSplashActivity.currentActivity, getAdvKey(), getAdvId(), jsonObject, new AdvLoaderManager.LoadListener() {
             @Override
-            public void onLoadFailed(final JsonObject jsonObject, String key, String arg, final String errMsg) {
+            public void onLoadFailed(final JsonObject jsonObject, String key, String placementId, final String errMsg) {
                 SdkLog.error(TAG, "onLoadFailed:" + errMsg);
                 AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildMessage(TAG, "showAdv",
                     "onLoadFailed", getAdvId(), errMsg));
@@ -317,8 +317,8 @@ public class ULAdvToponNativeSplash extends ULAdvToponNativeBase {
             }
 
             @Override
-            public void onLoadSuccess(JsonObject jsonObject, String key, final String arg, final LoadedAdv adResult) {
-                SdkLog.info(TAG, "onLoadSuccess:" + arg);
+            public void onLoadSuccess(JsonObject jsonObject, String key, final String placementId, final LoadedAdv adResult) {
+                SdkLog.info(TAG, "onLoadSuccess:" + placementId);
                 // Stored even when the timeout already won, so later clicks still carry this
                 // request's callback object.
                 loadCallbackObject = jsonObject;
