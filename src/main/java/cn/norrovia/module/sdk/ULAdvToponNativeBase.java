@@ -32,7 +32,7 @@ public class ULAdvToponNativeBase extends ULAdvNativeObjectBase {
     private static final String defaultCallToAction = "查看广告";
 
 
-    private AdvLoaderManager advManager;
+    private AdvLoaderManager loaderManager;
     private HashMap<String, String> tagsByAdId = new HashMap<>();
 
     public ULAdvToponNativeBase(String advId, String advType, String advKey) {
@@ -103,12 +103,12 @@ public class ULAdvToponNativeBase extends ULAdvNativeObjectBase {
         AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildMessage(getLogTag(), "initAdv",
             getAdvType(), getAdvId()));
         setAdvState(1);
-        advManager = ULAdvTopon.getNativeLoaderManager();
-        AdvLoader registeredLoader = advManager.getRegisteredLoader(getAdvKey());
+        loaderManager = ULAdvTopon.getNativeLoaderManager();
+        AdvLoader registeredLoader = loaderManager.getRegisteredLoader(getAdvKey());
         // Registration is skipped when the manager already holds a loader for this advKey, so
         // units sharing a key reuse it.
         if (registeredLoader == null) {
-            advManager.registerLoaderCreator(getAdvKey(), new AdvLoaderCreator() {
+            loaderManager.registerLoaderCreator(getAdvKey(), new AdvLoaderCreator() {
                 @Override
                 public AdvLoader create(Activity activity, String advKey, String advId, AdvLoaderListener listener) {
                     return new ToponNativeAdvLoader(activity, advKey, advId, listener);
@@ -147,7 +147,7 @@ public class ULAdvToponNativeBase extends ULAdvNativeObjectBase {
         AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildMessage(getLogTag(), "showAdv",
             getAdvType(), getAdvId()));
         Activity activity = NorroViaManager.getGameActivity();
-        advManager.loadAd(activity, getAdvKey(), getAdvId(), jsonObject, new AdvLoaderManager.LoadListener() {
+        loaderManager.loadAd(activity, getAdvKey(), getAdvId(), jsonObject, new AdvLoaderManager.LoadListener() {
             @Override
             public void onLoadFailed(JsonObject jsonObject, String key, String placementId, String errMsg) {
                 SdkLog.error(getLogTag(), "onLoadFailed: placementId = " + placementId + "; errMsg = " + errMsg);
@@ -226,10 +226,10 @@ public class ULAdvToponNativeBase extends ULAdvNativeObjectBase {
 
     @Override
     public void destroyAdv() {
-        // advManager is only assigned in initAdv, so destroying before initialization does
+        // loaderManager is only assigned in initAdv, so destroying before initialization does
         // nothing.
-        if (advManager != null) {
-            AdvLoader loader = advManager.getLoader(getAdvKey());
+        if (loaderManager != null) {
+            AdvLoader loader = loaderManager.getLoader(getAdvKey());
             if (loader != null) {
                 loader.destroy();
             }
@@ -252,14 +252,14 @@ public class ULAdvToponNativeBase extends ULAdvNativeObjectBase {
 
         // A loaded ad handles one click: it is released and removed, so a second click on the same
         // advId finds nothing and reports nothing.
-        LoadedAdv loadedAdv = advManager.getLoadedAd(advId);
+        LoadedAdv loadedAdv = loaderManager.getLoadedAd(advId);
         if (loadedAdv != null) {
             loadedAdv.onClicked();
             CustomNativeAd nativeAd = (CustomNativeAd) loadedAdv.getAd();
             AdvCallbackHelper.reportAdvClick(getAdvKey(), "点击", new JsonObject().set("title", nativeAd.getTitle()),
                 asObject);
-            advManager.releaseAd(loadedAdv);
-            advManager.removeLoadedAd(advId);
+            loaderManager.releaseAd(loadedAdv);
+            loaderManager.removeLoadedAd(advId);
         }
     }
 
@@ -273,7 +273,7 @@ public class ULAdvToponNativeBase extends ULAdvNativeObjectBase {
         setShowing(false);
         JsonObject asObject = jsonValue.asObject();
         String advId = ULTool.getString(asObject, "advId", "");
-        LoadedAdv loadedAdv = advManager.getLoadedAd(advId);
+        LoadedAdv loadedAdv = loaderManager.getLoadedAd(advId);
         JsonObject jsonObject = new JsonObject();
         // If the ad is already gone, for example after a click removed it, the title is reported
         // as empty.

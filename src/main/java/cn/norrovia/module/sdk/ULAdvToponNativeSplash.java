@@ -59,10 +59,10 @@ public class ULAdvToponNativeSplash extends ULAdvToponNativeBase {
     private String mainImageUrl = "";
     private String callToActionText = "";
     /**
-     * This class's own manager reference. The base class's advManager is never set here because
+     * This class's own manager reference. The base class's loaderManager is never set here because
      * initAdv is overridden.
      */
-    private AdvLoaderManager advManager2;
+    private AdvLoaderManager loaderManager;
 
     public ULAdvToponNativeSplash(String advId) {
         super(advId, AdvCallbackHelper.AdvType.splash.name(),
@@ -263,10 +263,10 @@ public class ULAdvToponNativeSplash extends ULAdvToponNativeBase {
     protected void initAdv() {
         // Unlike the base class, there are no guards here. Each call re-adds the click listener.
         setAdvState(1);
-        advManager2 = ULAdvTopon.getNativeLoaderManager();
-        AdvLoader registeredLoader = advManager2.getRegisteredLoader(getAdvKey());
+        loaderManager = ULAdvTopon.getNativeLoaderManager();
+        AdvLoader registeredLoader = loaderManager.getRegisteredLoader(getAdvKey());
         if (registeredLoader == null) {
-            advManager2.registerLoaderCreator(getAdvKey(), new AdvLoaderCreator() {
+            loaderManager.registerLoaderCreator(getAdvKey(), new AdvLoaderCreator() {
                 @Override
                 public AdvLoader create(Activity activity, String advKey, String advId, AdvLoaderListener listener) {
                     return new ToponNativeAdvLoader(activity, advKey, advId, listener);
@@ -298,7 +298,7 @@ public class ULAdvToponNativeSplash extends ULAdvToponNativeBase {
         startRequestTimer(jsonObject);
 
         AdvEventRecorder.getInstance().record(AdvEventRecorder.getInstance().buildMessage(TAG, "showAdv", getAdvId()));
-        advManager2.loadAd(ULSplashActivity.currentActivity, getAdvKey(), getAdvId(), jsonObject, new AdvLoaderManager.LoadListener() {
+        loaderManager.loadAd(ULSplashActivity.currentActivity, getAdvKey(), getAdvId(), jsonObject, new AdvLoaderManager.LoadListener() {
             @Override
             public void onLoadFailed(final JsonObject jsonObject, String key, String placementId, final String errMsg) {
                 SdkLog.error(TAG, "onLoadFailed:" + errMsg);
