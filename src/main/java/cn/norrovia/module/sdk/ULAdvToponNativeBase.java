@@ -238,15 +238,15 @@ public class ULAdvToponNativeBase extends ULAdvNativeObjectBase {
 
     @Override
     protected void onAdvClicked(JsonValue jsonValue) {
-        JsonObject asObject = jsonValue.asObject();
-        String advId = ULTool.getString(asObject, "advId", "");
+        JsonObject request = jsonValue.asObject();
+        String advId = ULTool.getString(request, "advId", "");
 
         // The tag is filled in only when the payload lacks one and carries an advId. An advId
         // never shown yields "".
-        if ("".equals(ULTool.getString(asObject, "tag", ""))) {
+        if ("".equals(ULTool.getString(request, "tag", ""))) {
             if (ULTool.isNotEmpty(advId)) {
                 String tag = tagsByAdId.get(advId);
-                asObject.add("tag", tag != null ? tag : "");
+                request.add("tag", tag != null ? tag : "");
             }
         }
 
@@ -257,7 +257,7 @@ public class ULAdvToponNativeBase extends ULAdvNativeObjectBase {
             loadedAdv.onClicked();
             CustomNativeAd nativeAd = (CustomNativeAd) loadedAdv.getAd();
             AdvCallbackHelper.reportAdvClick(getAdvKey(), "点击", new JsonObject().set("title", nativeAd.getTitle()),
-                asObject);
+                request);
             loaderManager.releaseAd(loadedAdv);
             loaderManager.removeLoadedAd(advId);
         }
@@ -271,8 +271,8 @@ public class ULAdvToponNativeBase extends ULAdvNativeObjectBase {
     @Override
     protected void onAdvClosed(JsonValue jsonValue) {
         setShowing(false);
-        JsonObject asObject = jsonValue.asObject();
-        String advId = ULTool.getString(asObject, "advId", "");
+        JsonObject request = jsonValue.asObject();
+        String advId = ULTool.getString(request, "advId", "");
         LoadedAdv loadedAdv = loaderManager.getLoadedAd(advId);
         JsonObject jsonObject = new JsonObject();
         // If the ad is already gone, for example after a click removed it, the title is reported
